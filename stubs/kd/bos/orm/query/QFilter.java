@@ -46,9 +46,7 @@ public class QFilter {
         if (actual instanceof DynamicObject) {
             actual = ((DynamicObject) actual).get("id");
         }
-        Collection<?> expected = "in".equals(cp)
-                ? (value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value)
-                : Arrays.asList(value);
+        Collection<?> expected = "in".equals(cp) ? (Collection<?>) value : Arrays.asList(value);
         String text = actual == null ? null : actual.toString();
         return expected.stream().anyMatch(candidate -> candidate != null && candidate.toString().equals(text))
                 && ands.stream().allMatch(filter -> filter.matches(record));
