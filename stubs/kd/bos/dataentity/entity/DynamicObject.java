@@ -36,8 +36,11 @@ public class DynamicObject {
         String reference = property.substring(0, dot);
         String rest = property.substring(dot + 1);
         Object value = values.get(reference);
-        if (value == null || value instanceof DynamicObject) {
-            return value == null ? null : ((DynamicObject) value).get(rest);
+        if (value == null) {
+            return null;
+        }
+        if (value instanceof DynamicObject) {
+            return ((DynamicObject) value).get(rest);
         }
         if ("id".equals(rest)) {
             return value;
