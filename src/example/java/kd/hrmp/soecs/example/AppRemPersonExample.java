@@ -5,10 +5,8 @@
  */
 package kd.hrmp.soecs.example;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
@@ -45,6 +43,15 @@ public class AppRemPersonExample {
         return employee;
     }
 
+    /** A request map of isEmployeeExist. */
+    public static Map<String, Object> request(String cardno, String name, String phone) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("cardno", cardno);
+        map.put("name", name);
+        map.put("phone", phone);
+        return map;
+    }
+
     public static void main(String[] args) {
         RequestContext.get().setCurrUserId(42L);
         long hired = put("hbss_laborrelstatus", "ishired", "1");
@@ -64,15 +71,8 @@ public class AppRemPersonExample {
                 + external.checkPersonInfo("440304199001011233", null, null));
         System.out.println("checkPersonInfo Wang Wu (not hired) by phone and name: "
                 + external.checkPersonInfo(null, "Wang Wu", "13800000003"));
-        List<Map<String, Object>> requests = new ArrayList<>();
-        for (String[] request : new String[][] {{null, "Zhang San", "13800000001"}, {null, "Li Si", "13800000001"}}) {
-            Map<String, Object> map = new HashMap<>();
-            map.put("cardno", request[0]);
-            map.put("name", request[1]);
-            map.put("phone", request[2]);
-            requests.add(map);
-        }
-        System.out.println("isEmployeeExist by phone and name: " + external.isEmployeeExist(requests));
+        System.out.println("isEmployeeExist by phone and name: " + external.isEmployeeExist(Arrays.asList(
+                request(null, "Zhang San", "13800000001"), request(null, "Li Si", "13800000001"))));
 
         AppRemPersonService service = new AppRemPersonServiceImpl();
         long saved = service.saveOrUpdate(record("soecs_appremperson",

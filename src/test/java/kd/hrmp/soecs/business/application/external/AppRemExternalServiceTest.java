@@ -2,12 +2,12 @@ package kd.hrmp.soecs.business.application.external;
 
 import static kd.hrmp.soecs.example.AppRemPersonExample.employee;
 import static kd.hrmp.soecs.example.AppRemPersonExample.put;
+import static kd.hrmp.soecs.example.AppRemPersonExample.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,14 +15,6 @@ import org.junit.jupiter.api.Test;
 
 class AppRemExternalServiceTest {
     private final AppRemExternalService service = new AppRemExternalService();
-
-    private static Map<String, Object> request(String cardno, String name, String phone) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("cardno", cardno);
-        map.put("name", name);
-        map.put("phone", phone);
-        return map;
-    }
 
     @Test
     void validIdentityCardNoChecksTheCheckCharacter() {
