@@ -1,13 +1,15 @@
 /*
  * Stand-in for the host platform's entity type. Its properties are read from the resource
  * entity/<entity name>.properties: one line a property, whose value names the entity that a
- * reference property points to and is empty for a plain value.
+ * reference property points to and is empty for a plain value. A type built with a select list
+ * keeps only the properties named there, and id.
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -28,6 +30,15 @@ public class DynamicObjectType {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The type of a record loaded with the select list fields; "employee.id" selects employee. */
+    public DynamicObjectType(String name, String fields) {
+        this(name);
+        List<String> selected = Arrays.stream(fields.split(","))
+                .map(field -> field.trim().split("\\.")[0])
+                .collect(Collectors.toList());
+        properties.keySet().removeIf(property -> !"id".equals(property) && !selected.contains(property));
     }
 
     public String getName() {

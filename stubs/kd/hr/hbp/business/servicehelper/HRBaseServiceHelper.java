@@ -1,8 +1,9 @@
 /*
  * Stand-in for the host platform's HRBaseServiceHelper: reads and writes the records of one entity
  * in an in-memory store, shared in the JVM, in place of the database. A record saved with no id
- * gets one from ORM. All filters given apply together; the fields named are not narrowed, so each
- * result is a whole copy of a stored record, and a change to it is kept only once it is saved.
+ * gets one from ORM. All filters given apply together. Each result is a copy of a stored record,
+ * holding only the fields named where a select list is given, and a change to it is kept only once
+ * it is saved; a save writes the properties of the saved object's type and keeps the others.
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -40,7 +41,11 @@ public class HRBaseServiceHelper {
         if (dynamicObject.getLong("id") == 0L) {
             dynamicObject.set("id", ORM.create().genLongId(entityName));
         }
-        records().put(dynamicObject.getLong("id"), copy(dynamicObject));
+        DynamicObject stored = records().get(dynamicObject.getLong("id"));
+        DynamicObject merged = copy(stored == null ? dynamicObject : stored, new DynamicObjectType(entityName));
+        dynamicObject.getDynamicObjectType().getProperties()
+                .forEach(property -> merged.set(property.getName(), dynamicObject.get(property.getName())));
+        records().put(dynamicObject.getLong("id"), merged);
         return dynamicObject;
     }
 
@@ -57,23 +62,27 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(String fields, QFilter filter) {
-        return loadDynamicObject(new QFilter[] {filter});
+        DynamicObject[] found = query(fields, new QFilter[] {filter});
+        return found.length == 0 ? null : found[0];
     }
 
     public DynamicObject queryOriginalOne(String fields, Object id) {
-        return queryOne(id);
+        return queryOne(fields, new QFilter("id", "=", id));
     }
 
     public DynamicObject[] query(String fields, QFilter[] filters) {
-        return loadDynamicObjectArray(filters);
+        DynamicObjectType selected = new DynamicObjectType(entityName, fields);
+        return Arrays.stream(loadDynamicObjectArray(filters))
+                .map(record -> copy(record, selected))
+                .toArray(DynamicObject[]::new);
     }
 
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
-        return loadDynamicObjectArray(filters);
+        return query(fields, filters);
     }
 
     public DynamicObject[] load(String fields, QFilter[] filters) {
-        return loadDynamicObjectArray(filters);
+        return query(fields, filters);
     }
 
     public DynamicObject loadDynamicObject(QFilter[] filters) {
@@ -84,7 +93,7 @@ public class HRBaseServiceHelper {
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return records().values().stream()
                 .filter(record -> Arrays.stream(filters).allMatch(filter -> filter.matches(record)))
-                .map(HRBaseServiceHelper::copy)
+                .map(record -> copy(record, record.getDynamicObjectType()))
                 .toArray(DynamicObject[]::new);
     }
 
@@ -92,9 +101,9 @@ public class HRBaseServiceHelper {
         return STORE.computeIfAbsent(entityName, name -> new LinkedHashMap<>());
     }
 
-    private static DynamicObject copy(DynamicObject source) {
-        DynamicObject copy = new DynamicObject(source.getDynamicObjectType());
-        source.getDynamicObjectType().getProperties()
+    private static DynamicObject copy(DynamicObject source, DynamicObjectType type) {
+        DynamicObject copy = new DynamicObject(type);
+        type.getProperties()
                 .forEach(property -> copy.set(property.getName(), source.get(property.getName())));
         return copy;
     }
