@@ -151,7 +151,7 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
         }
         long employeeId = employeeDO.getLong("id");
         //查询已经存在的外部人员
-        DynamicObject dynamicObject = REPOSITORY.queryOne("id,name", new QFilter("employee", "=", employeeId));
+        DynamicObject dynamicObject = REPOSITORY.queryOne("id,name,number", new QFilter("employee", "=", employeeId));
         if (Objects.nonNull(dynamicObject)) {
             LOG.info("AppRemPersonService.saveOrUpdateByEmployee already have appremperson, employeeId:{},oldName:{},newName:{}",employee.getLong("id"), dynamicObject.getString("name"), employeeDO.getString("name"));
             dynamicObject.set("name", employeeDO.getString("name"));
@@ -197,7 +197,7 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
         }
         List<Long> idCollect = Arrays.stream(employeeDOs).map(employeeDO -> employeeDO.getLong("id")).collect(Collectors.toList());
         //查询已经存在的外部人员
-        DynamicObject[] dynamicObjects = REPOSITORY.query("id,name,employee", new QFilter[]{new QFilter("employee", "in", idCollect)});
+        DynamicObject[] dynamicObjects = REPOSITORY.query("id,name,number,employee", new QFilter[]{new QFilter("employee", "in", idCollect)});
         // If several records point to the same employee, only the first one returned is kept and
         // updated.
         Map<Long, DynamicObject> existDynMap = Arrays.stream(dynamicObjects).collect(Collectors.toMap(

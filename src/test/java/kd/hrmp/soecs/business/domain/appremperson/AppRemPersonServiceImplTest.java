@@ -109,9 +109,11 @@ class AppRemPersonServiceImplTest {
 
         put("hrpi_employee", "id", employee, "name", "Pers M", "empnumber", "PM01");
         assertEquals(ids.get(0), service.saveOrUpdateByEmployee(record("hrpi_employee", "id", employee)));
+        assertEquals("PM01", service.queryOne(ids.get(0)).getString("number"));
         put("hrpi_employee", "id", employee, "name", "Pers N", "empnumber", "PN01");
         assertEquals(ids, service.saveOrUpdateByEmployees(Collections.singletonList(employee)));
         assertEquals(1, stored("employee", employee).length);
-        assertEquals("Pers N", service.queryOne(ids.get(0)).getString("name"));
+        DynamicObject person = service.queryOne(ids.get(0));
+        assertEquals(Arrays.asList("Pers N", "PN01"), Arrays.asList(person.getString("name"), person.getString("number")));
     }
 }
