@@ -41,11 +41,10 @@ public class HRBaseServiceHelper {
         if (dynamicObject.getLong("id") == 0L) {
             dynamicObject.set("id", ORM.create().genLongId(entityName));
         }
-        DynamicObject stored = records().get(dynamicObject.getLong("id"));
-        DynamicObject merged = copy(stored == null ? dynamicObject : stored, new DynamicObjectType(entityName));
+        DynamicObject stored = records().computeIfAbsent(dynamicObject.getLong("id"),
+                id -> new DynamicObject(new DynamicObjectType(entityName)));
         dynamicObject.getDynamicObjectType().getProperties()
-                .forEach(property -> merged.set(property.getName(), dynamicObject.get(property.getName())));
-        records().put(dynamicObject.getLong("id"), merged);
+                .forEach(property -> stored.set(property.getName(), dynamicObject.get(property.getName())));
         return dynamicObject;
     }
 
@@ -62,8 +61,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(String fields, QFilter filter) {
-        DynamicObject[] found = query(fields, new QFilter[] {filter});
-        return found.length == 0 ? null : found[0];
+        return first(query(fields, new QFilter[] {filter}));
     }
 
     public DynamicObject queryOriginalOne(String fields, Object id) {
@@ -71,10 +69,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String fields, QFilter[] filters) {
-        DynamicObjectType selected = new DynamicObjectType(entityName, fields);
-        return Arrays.stream(loadDynamicObjectArray(filters))
-                .map(record -> copy(record, selected))
-                .toArray(DynamicObject[]::new);
+        return find(filters, new DynamicObjectType(entityName, fields));
     }
 
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
@@ -86,15 +81,23 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject loadDynamicObject(QFilter[] filters) {
-        DynamicObject[] found = loadDynamicObjectArray(filters);
-        return found.length == 0 ? null : found[0];
+        return first(loadDynamicObjectArray(filters));
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return find(filters, new DynamicObjectType(entityName));
+    }
+
+    /** Copies, as records of the given type, of the stored records that meet all the filters. */
+    private DynamicObject[] find(QFilter[] filters, DynamicObjectType type) {
         return records().values().stream()
                 .filter(record -> Arrays.stream(filters).allMatch(filter -> filter.matches(record)))
-                .map(record -> copy(record, record.getDynamicObjectType()))
+                .map(record -> copy(record, type))
                 .toArray(DynamicObject[]::new);
+    }
+
+    private static DynamicObject first(DynamicObject[] found) {
+        return found.length == 0 ? null : found[0];
     }
 
     private Map<Long, DynamicObject> records() {
