@@ -49,7 +49,7 @@ class AppRemPersonServiceImplTest {
         assertEquals(id, service.queryOne("Pers E", "190000000E1").getLong("id"));
         assertEquals(null, service.queryOne("Pers E", "190000000E2"));
         assertEquals(id, service.queryOneWithIdCard("PERS-CARD-E").getLong("id"));
-        assertEquals("Pers E", service.queryOne((Object) id).getString("name"));
+        assertEquals("Pers E", service.queryOne(id).getString("name"));
     }
 
     @Test
