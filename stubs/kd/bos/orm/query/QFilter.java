@@ -14,16 +14,16 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class QFilter {
     private final String property;
-    private final String cp;
+    private final String compareType;
     private final Object value;
     private final List<QFilter> ands = new ArrayList<>();
 
-    public QFilter(String property, String cp, Object value) {
-        if (!"=".equals(cp) && !"in".equals(cp)) {
-            throw new IllegalArgumentException("unsupported compare type: " + cp);
+    public QFilter(String property, String compareType, Object value) {
+        if (!"=".equals(compareType) && !"in".equals(compareType)) {
+            throw new IllegalArgumentException("unsupported compare type: " + compareType);
         }
         this.property = property;
-        this.cp = cp;
+        this.compareType = compareType;
         this.value = value;
     }
 
@@ -32,8 +32,8 @@ public class QFilter {
         return this;
     }
 
-    public QFilter and(String property, String cp, Object value) {
-        return and(new QFilter(property, cp, value));
+    public QFilter and(String property, String compareType, Object value) {
+        return and(new QFilter(property, compareType, value));
     }
 
     public QFilter[] toArray() {
@@ -46,7 +46,7 @@ public class QFilter {
         if (actual instanceof DynamicObject) {
             actual = ((DynamicObject) actual).get("id");
         }
-        Collection<?> expected = "in".equals(cp) ? (Collection<?>) value : Arrays.asList(value);
+        Collection<?> expected = "in".equals(compareType) ? (Collection<?>) value : Arrays.asList(value);
         String text = actual == null ? null : actual.toString();
         return expected.stream().anyMatch(candidate -> candidate != null && candidate.toString().equals(text))
                 && ands.stream().allMatch(filter -> filter.matches(record));
